@@ -108,14 +108,14 @@ class LoginActivity : BaseActivity() {
                 showProgressDialog(this)
                 // Form fields for an OAuth2 password grant: the user's credentials plus the app's
                 // client id and secret.
-                val inputs = HashMap<String, String>()
+                val inputs = HashMap<String, Any>()
                 inputs["username"] = strEmail
                 inputs["password"] = strPassword
                 inputs["grant_type"] = "password"
                 inputs["client_id"] = "4"
                 inputs["client_secret"] = "YOUR_CLIENT_SECRET"
 
-                RetrofitClientInstance.getRetrofitInstance().create(MyAPI::class.java)
+                RetrofitClientInstance.retrofitInstance.create(MyAPI::class.java)
                     .login(inputs)
                     .enqueue(object : Callback<AuthModel> {
                         override fun onResponse(call: Call<AuthModel>?, response: Response<AuthModel>?) {

@@ -66,8 +66,7 @@ class SplashActivity: BaseActivity() {
         }
 
         //If control has reached here, it means permssions are OK or
-        //question for permssion was not asked, therefore its a call to next activity
-        gotoNextActivity()
+        //question for permssion was not asked; the caller goes on to the next activity
         return true
     }
 

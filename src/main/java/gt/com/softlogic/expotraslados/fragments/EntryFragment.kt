@@ -119,8 +119,8 @@ class EntryFragment : BaseFragment() {
             return
         }
 
-        if (!mContext.isInternetConnected()) {
-            mContext.showToast(getString(R.string.no_internet))
+        if (!isInternetConnected(mContext)) {
+            showToast(mContext, getString(R.string.no_internet))
 
             return
         }
@@ -131,7 +131,7 @@ class EntryFragment : BaseFragment() {
         // value if the user edited it.
         val container = mRootView.findViewById<EditText>(R.id.editContainer).text.toString()
 
-        mContext.showProgressDialog()
+        showProgressDialog(mContext)
 
         val params = hashMapOf<String, Any>()
         params["licencia"] = licence
@@ -144,7 +144,7 @@ class EntryFragment : BaseFragment() {
             params
         ).enqueue(object : Callback<String> {
             override fun onResponse(call: Call<String>, response: Response<String>?) {
-                mContext.hideProgressDialog()
+                hideProgressDialog(mContext)
                 if (response?.isSuccessful == true) {
                     // Clearing the document after success means the next send needs a fresh scan.
                     mDocument = null
@@ -154,15 +154,15 @@ class EntryFragment : BaseFragment() {
                     mRootView.findViewById<EditText>(R.id.editContainer).text.clear()
                     mRootView.findViewById<EditText>(R.id.editLicense).requestFocus()
 
-                    mContext.message(getString(R.string.send_success), "Success")
+                    message(mContext, getString(R.string.send_success), "Success")
                 } else if (response?.errorBody() != null) {
-                    mContext.message(parseErrorMessageFromErrorBody(response.errorBody()!!.string()))
+                    message(mContext, parseErrorMessageFromErrorBody(response.errorBody()!!.string()))
                 }
             }
 
             override fun onFailure(call: Call<String>, t: Throwable?) {
-                mContext.hideProgressDialog()
-                mContext.message(t?.localizedMessage ?: getString(R.string.unexpected_server_error))
+                hideProgressDialog(mContext)
+                message(mContext, t?.localizedMessage ?: getString(R.string.unexpected_server_error))
             }
 
         })

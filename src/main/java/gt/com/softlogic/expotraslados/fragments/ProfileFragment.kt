@@ -25,7 +25,7 @@ class ProfileFragment : BaseFragment() {
     override fun initView() {
         // Shows the text stored under the key "MyEmail", which may be missing if nothing was
         // saved.
-        mRootView.findViewById<TextView>(R.id.txtUserName).text = getValue("MyEmail")
+        mRootView.findViewById<TextView>(R.id.txtUserName).text = getValue("MyEmail") as String?
 
         mRootView.findViewById<Button>(R.id.btnLogout).setOnClickListener {
             // Logout runs only from the dialog's confirm callback. Dismissing the dialog leaves
