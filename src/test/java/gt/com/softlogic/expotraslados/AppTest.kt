@@ -3,11 +3,11 @@ package gt.com.softlogic.expotraslados
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import androidx.fragment.app.Fragment
 import gt.com.softlogic.expotraslados.activities.MainActivity
 import gt.com.softlogic.expotraslados.activities.QRScannerActivity
-import android.os.Looper
 import gt.com.softlogic.expotraslados.apis.MyAPI
 import gt.com.softlogic.expotraslados.apis.RetrofitClientInstance
 import gt.com.softlogic.expotraslados.global.putValue

@@ -7,6 +7,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 class DocumentFragmentTest : AppTest() {
 
@@ -22,7 +23,7 @@ class DocumentFragmentTest : AppTest() {
         scan(main, page<DocumentFragment>(main), """{"id":"78","contenedor":"MSCU7654321"}""")
         waitFor { latestDialog() != null }
         assertEquals("Transfer request 78 marked as transferred.", dialogMessage())
-        assertEquals("Success", org.robolectric.Shadows.shadowOf(latestDialog()).title)
+        assertEquals("Success", shadowOf(latestDialog()).title)
     }
 
     @Test
