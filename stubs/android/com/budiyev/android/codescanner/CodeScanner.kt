@@ -21,7 +21,7 @@ class CodeScanner(context: Context, view: CodeScannerView) {
     var formats: List<BarcodeFormat> = ALL_FORMATS
     var isAutoFocusEnabled = true
     var autoFocusMode = AutoFocusMode.SAFE
-    var scanMode = ScanMode.CONTINUOUS
+    var scanMode = ScanMode.SINGLE
     var isFlashEnabled = false
     var decodeCallback: DecodeCallback? = null
 
@@ -46,6 +46,8 @@ class CodeScanner(context: Context, view: CodeScannerView) {
         val source = PlanarYUVLuminanceSource(luminance, width, height, 0, 0, width, height, false)
         try {
             val result = reader.decodeWithState(BinaryBitmap(HybridBinarizer(source)))
+            // SINGLE stops the preview at the first code, until startPreview is called again.
+            if (scanMode == ScanMode.SINGLE) previewActive = false
             decodeCallback?.onDecoded(result)
         } catch (e: NotFoundException) {
             // No code in this frame: the preview goes on.

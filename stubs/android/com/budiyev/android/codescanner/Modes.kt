@@ -3,4 +3,4 @@ package com.budiyev.android.codescanner
 
 enum class AutoFocusMode { SAFE }
 
-enum class ScanMode { CONTINUOUS }
+enum class ScanMode { SINGLE }

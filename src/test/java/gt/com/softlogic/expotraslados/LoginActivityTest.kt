@@ -48,6 +48,13 @@ class LoginActivityTest : AppTest() {
     }
 
     @Test
+    fun emailWithATrailingSpaceSignsInTrimmed() {
+        submit("driver@example.com ", "secret123")
+        waitFor { getValue("MyUser") != null }
+        assertEquals("driver@example.com", getValue("MyEmail"))
+    }
+
+    @Test
     fun eachFieldIsCheckedBeforeAnyCall() {
         submit("", "secret123")
         assertEquals(app.getString(R.string.email_required), editEmail.error)

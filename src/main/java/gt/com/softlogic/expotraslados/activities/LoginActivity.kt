@@ -84,8 +84,8 @@ class LoginActivity : BaseActivity() {
                 return
             }
 
-            // The format is checked on the trimmed text, but the untrimmed value is what gets sent
-            // as username.
+            // The format is checked on the trimmed text, and the trimmed value is what gets sent
+            // as username and stored.
             !Patterns.EMAIL_ADDRESS.matcher(strEmail.trim()).matches() -> {
                 val editEmail = findViewById<EditText>(R.id.editEmail)
                 editEmail.error = getString(R.string.email_is_incorrect)
@@ -109,7 +109,7 @@ class LoginActivity : BaseActivity() {
                 // Form fields for an OAuth2 password grant: the user's credentials plus the app's
                 // client id and secret.
                 val inputs = HashMap<String, Any>()
-                inputs["username"] = strEmail
+                inputs["username"] = strEmail.trim()
                 inputs["password"] = strPassword
                 inputs["grant_type"] = "password"
                 inputs["client_id"] = "4"
@@ -130,7 +130,7 @@ class LoginActivity : BaseActivity() {
                             if (response != null && response.isSuccessful) {
                                 response.body()?.let { authData ->
                                     putValue("MyUser", authData)
-                                    putValue("MyEmail", strEmail)
+                                    putValue("MyEmail", strEmail.trim())
                                     showToast(this@LoginActivity, getString(R.string.login_success))
                                     gotoActivityClear(this@LoginActivity, MainActivity::class.java)
                                     isSuccess = true

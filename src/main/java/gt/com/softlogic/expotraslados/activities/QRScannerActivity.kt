@@ -38,9 +38,9 @@ class QRScannerActivity : BaseActivity() {
 
         mCodeScanner!!.isAutoFocusEnabled = true // Whether to enable auto focus or not
         mCodeScanner!!.autoFocusMode = AutoFocusMode.SAFE // or CONTINUOUS
-        // Scanning stays continuous, but the first decoded code finishes the activity through
+        // Scanning stops at the first decoded code, which finishes the activity through
         // onDecoded.
-        mCodeScanner!!.scanMode = ScanMode.CONTINUOUS
+        mCodeScanner!!.scanMode = ScanMode.SINGLE
         mCodeScanner!!.isFlashEnabled = false // Whether to enable flash or not
 
         mCodeScanner!!.decodeCallback = DecodeCallback {

@@ -84,11 +84,12 @@ class EntryFragment : BaseFragment() {
             val code = data.getStringExtra("EXTRA_QR_CODE")
             code?.let {
                 try {
-                    // If Document rejects the scanned text, the assignment never happens and
-                    // mDocument keeps its previous value.
+                    // If Document rejects the scanned text, the previous document is dropped, so a
+                    // send asks for a fresh scan.
                     mDocument = Document(it)
                     mRootView.findViewById<EditText>(R.id.editContainer).setText(mDocument?.container)
                 } catch (e: Exception) {
+                    mDocument = null
                     e.printStackTrace()
                 }
             }
