@@ -41,7 +41,7 @@ class LoginActivity : BaseActivity() {
     override fun initView() {
         val txtVersion = findViewById<TextView>(R.id.txtVersion)
         // The version shown is fixed text, not read from the build.
-        txtVersion.text = String.format("ver. %s", "1.1.0")
+        txtVersion.text = "ver. 1.1.0"
 
         findViewById<Button>(R.id.btnLogin).setOnClickListener {
             loginTask()

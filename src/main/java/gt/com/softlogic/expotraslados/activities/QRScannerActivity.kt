@@ -49,7 +49,7 @@ class QRScannerActivity : BaseActivity() {
                 val v = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
                 // VibrationEffect exists from API 26; older devices use the plain duration
                 // overload, with the same 200 ms either way.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     v.vibrate(VibrationEffect.createOneShot(200, VibrationEffect.DEFAULT_AMPLITUDE))
                 } else {
                     v.vibrate(200)

@@ -66,7 +66,7 @@ object RetrofitClientInstance {
             val original = it.request()
             it.proceed(original.newBuilder()
                 .addHeader("Platform", "android")
-                .addHeader("Version", 3.toString())
+                .addHeader("Version", "3")
                 .addHeader("Accept", "application/json")
                 .build())
         }
