@@ -89,8 +89,7 @@ class SplashActivity: BaseActivity() {
                 // An empty result array means the request was interrupted without an answer, so it
                 // is treated as a denial.
                 if (grantResults.size == 0 || permissionDeniedCounter != PackageManager.PERMISSION_GRANTED) {
-                    val msg = getString(R.string.not_allowed_all_permissions)
-                    showToast(this, msg)
+                    showToast(this, getString(R.string.not_allowed_all_permissions))
                 }
 
                 //Whether or not all requested permissions were granted,

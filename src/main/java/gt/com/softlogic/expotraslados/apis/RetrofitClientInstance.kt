@@ -81,7 +81,7 @@ object RetrofitClientInstance {
             if (response.code == 401) {
                 App.logout()
             }
-            response.newBuilder().build()
+            response
         }
     }
 }

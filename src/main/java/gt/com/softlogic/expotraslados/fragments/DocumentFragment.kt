@@ -152,8 +152,7 @@ class DocumentFragment: BaseFragment() {
 
             //Check there is internet or not
             if(!isInternetConnected(mContext)) {
-                val msg = getString(R.string.no_internet)
-                showToast(mContext, msg)
+                showToast(mContext, getString(R.string.no_internet))
                 return
             }
 
@@ -184,8 +183,7 @@ class DocumentFragment: BaseFragment() {
                             val responseModel: ResponseModel = response.body()!!
 
                             //Show Sucess Message
-                            val title = "Success"
-                            message(mContext, responseModel.message, title)
+                            message(mContext, responseModel.message, "Success")
                         } else {
                             //Try to parse error
                             val errorBody: ResponseBody? = response?.errorBody()

@@ -37,8 +37,7 @@ class EntryFragment : BaseFragment() {
     private var mDocument: Document? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val v = inflater.inflate(R.layout.fragment_entry, container, false)
-        mRootView = v
+        mRootView = inflater.inflate(R.layout.fragment_entry, container, false)
         commonInit()
 
         return mRootView

@@ -15,8 +15,7 @@ import gt.com.softlogic.expotraslados.global.showConfirmDialog
 
 class ProfileFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val v = inflater.inflate(R.layout.fragment_profile, container, false)
-        mRootView = v
+        mRootView = inflater.inflate(R.layout.fragment_profile, container, false)
         commonInit()
 
         return mRootView
